@@ -30,13 +30,13 @@ public class UserPrivileges extends Task<Void> {
         p.waitFor();
 
         int errorLevel = p.exitValue();
-        p.destroy();
 
         System.out.println("Detecting session privileges");
 
         BufferedReader reader =
                 new BufferedReader(new InputStreamReader(p.getInputStream()));
         System.out.println(reader.readLine());
+        p.destroy();
 
         if (errorLevel == 0) {
             System.out.println("Session seems to have admin privileges");
