@@ -167,7 +167,7 @@ public class PSQL extends Task<String> {
 			break;
 		case RESTORE:
 			// When no dump file is found, only the backup runs and the database is left as is.
-			if(dumpLocation != null && new File(dumpLocation).exists()) {
+			if(dumpLocation != null && new File(dumpLocation.replace("\"", "")).exists()) {
 				// ON_ERROR_STOP makes psql exit with an error status if the drop fails.
 				commandsToExecute.add("psql -x -v ON_ERROR_STOP=1 -U postgres -c \"DROP DATABASE " + databaseName + "\"");
 				// Dumps made with --create contain CREATE DATABASE, so running one without -d
