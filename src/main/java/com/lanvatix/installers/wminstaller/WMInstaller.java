@@ -105,6 +105,8 @@ public class WMInstaller {
 						if (out != null && out.promptUser(RETRY_REVERT_PROMPT, null, "retry",
 								"revert").equalsIgnoreCase("retry")) {
 							out.printMessage("Retrying...");
+							// Undo the partial step here too, as in the skip mode.
+							step.revert();
 							runFrom(i);
 						}
 
@@ -128,14 +130,18 @@ public class WMInstaller {
 				}
 
 				else if (option.equals(UserOptions.Continue)) {
-					out.printMessage("Installer is configured not to halt on failure, continuing to the next step.");
+					if (out != null) {
+						out.printMessage("Installer is configured not to halt on failure, continuing to the next step.");
+					}
 					ex.printStackTrace();
 
 				}
 
 				else {
 					// Any other option rethrows the original exception without reverting anything.
-					out.printMessage("Installer is configured to stop on a failure.");
+					if (out != null) {
+						out.printMessage("Installer is configured to stop on a failure.");
+					}
 					throw ex;
 				}
 

@@ -86,7 +86,10 @@ public class WMInstallerTest {
 	}
 
 	private WMInstaller.WMInstallerBuilder installer(UserOptions option, String answer, Step... steps) {
-		WMInstaller.WMInstallerBuilder builder = WMInstaller.builder(option).outputWith(new Answer(answer));
+		// Without an answer the installer gets no interactor.
+		WMInstaller.WMInstallerBuilder builder = WMInstaller.builder(option);
+		if (answer != null)
+			builder.outputWith(new Answer(answer));
 		for (Step step : steps)
 			builder.add(step);
 		return builder;
@@ -106,9 +109,9 @@ public class WMInstallerTest {
 	}
 
 	@Test
-	public void promptRetryRunsTheStepAgainAndGoesOn() throws Exception {
+	public void promptRetryRevertsTheStepRunsItAgainAndGoesOn() throws Exception {
 		installer(UserOptions.Prompt, "retry", new RecordingStep("a", 1), new RecordingStep("b", 0)).build().run();
-		assertLog("a.execute", "a.execute", "a.validate", "b.execute", "b.validate");
+		assertLog("a.execute", "a.revert", "a.execute", "a.validate", "b.execute", "b.validate");
 	}
 
 	@Test

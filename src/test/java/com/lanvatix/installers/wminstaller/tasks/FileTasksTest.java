@@ -120,6 +120,8 @@ public class FileTasksTest {
 		UpdateXml.file(xml).xpath("/config/port").value("2").execute();
 		UpdateXml.file(xml).xpath("/config/db/host").value("here").execute();
 		UpdateXml.file(xml).xpath("/config/old").value(UpdateXml.REMOVE_XML_NODE).execute();
+		// Removing it again, as a second run does, finds it already gone.
+		UpdateXml.file(xml).xpath("/config/old").value(UpdateXml.REMOVE_XML_NODE).execute();
 		assertTrue(read("c.xml").endsWith("<config><port>2</port><db><host>here</host></db></config>"));
 	}
 }

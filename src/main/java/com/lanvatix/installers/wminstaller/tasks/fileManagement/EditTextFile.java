@@ -77,24 +77,29 @@ public class EditTextFile extends FileManagementTask {
 		String fullText = "";
 		int count = 0;
 
-		while ((line = reader.readLine()) != null) {
+		try {
+			while ((line = reader.readLine()) != null) {
 
-			count++;
-			if (fullLine != null && lineNumber == count) {
-				fullText += fullLine + "\r\n";
-			} else if (lineNumber != -1 && lineNumber != count) {
-				fullText += line + "\r\n";
-			} else {
-				fullText += line.replace(old, replacement) + "\r\n";
+				count++;
+				if (fullLine != null && lineNumber == count) {
+					fullText += fullLine + "\r\n";
+				} else if (lineNumber != -1 && lineNumber != count) {
+					fullText += line + "\r\n";
+				} else {
+					fullText += line.replace(old, replacement) + "\r\n";
+				}
+
 			}
-
+		} finally {
+			reader.close();
 		}
 
-		reader.close();
-
 		FileWriter writer = new FileWriter(sourceFile);
-		writer.write(fullText);
-		writer.close();
+		try {
+			writer.write(fullText);
+		} finally {
+			writer.close();
+		}
 
 	}
 

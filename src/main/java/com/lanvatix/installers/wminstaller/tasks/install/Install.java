@@ -76,9 +76,10 @@ public class Install extends Task<Void> {
 		String command = "";
 
 		if (packageName.toLowerCase().contains(EXE_EXTENSION.toLowerCase()))
-			command = "START /wait " + packageName + " " + optionalCommand;
+			// The empty title keeps START from taking a quoted path as the window title.
+			command = "START \"\" /wait " + packageName + " " + optionalCommand;
 
-		else if (packageName.toLowerCase()
+		else if (packageName.replace("\"", "").toLowerCase()
 				.endsWith(MSI_EXTENSION.toLowerCase()))
 
 			command = "START /wait MSIEXEC /i " + packageName + " /qn "

@@ -45,7 +45,8 @@ public class Uninstall extends Task<Void> {
 		System.out.println("Uninstalling "+uninstallerPath);
 		
 		
-		runProcess("\""+uninstallerPath+"\"", optionalCommand, optionalValue);
+		if (runProcess("\""+uninstallerPath+"\"", optionalCommand, optionalValue) != 0)
+			throw new Exception("Failed to uninstall: " + uninstallerPath);
 		
 		waitUntilRemoved();
 		
@@ -53,9 +54,8 @@ public class Uninstall extends Task<Void> {
 	}
 	
 	private void waitUntilRemoved() throws InterruptedException {
-		if(new File(uninstallerPath).exists()) {
+		while(new File(uninstallerPath).exists()) {
 			Thread.sleep(1000);
-			waitUntilRemoved();
 		}
 	}
 

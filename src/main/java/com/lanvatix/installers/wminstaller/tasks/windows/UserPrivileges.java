@@ -36,6 +36,7 @@ public class UserPrivileges extends Task<Void> {
         BufferedReader reader =
                 new BufferedReader(new InputStreamReader(p.getInputStream()));
         System.out.println(reader.readLine());
+        reader.close();
         p.destroy();
 
         if (errorLevel == 0) {

@@ -66,8 +66,10 @@ public class WindowsCLI extends Task<String> {
         while ((line = reader.readLine()) != null) {
             output.append(line + "\n");
         }
+        reader.close();
         process.waitFor();
         int errorLevel = process.exitValue();
+        process.destroy();
 
         // Any other exit code throws with the full output. Output is returned only for accepted
         // codes.
@@ -76,7 +78,6 @@ public class WindowsCLI extends Task<String> {
 
         }
 
-        process.destroy();
         return output.toString();
     }
 }

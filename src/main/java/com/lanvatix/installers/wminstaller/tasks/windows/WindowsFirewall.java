@@ -71,7 +71,7 @@ public class WindowsFirewall extends Task<String> {
                     .option("firewall")
                     .option("show")
                     .option("rule")
-                    .option("name=\"" + this.ruleName + "\"")
+                    .option("name=" + this.ruleName)
                     .execute();
         } else if (action.equals(Action.DELETE)) {
             WindowsCLI.command("netsh")
@@ -79,7 +79,7 @@ public class WindowsFirewall extends Task<String> {
                     .option("firewall")
                     .option("delete")
                     .option("rule")
-                    .option("name=\"" + this.ruleName + "\"")
+                    .option("name=" + this.ruleName)
                     .execute();
 
         } else {

@@ -117,7 +117,7 @@ public class WindowsScheduledTask extends Task<String> {
                 commandsToExecute.add("schtasks /Change /tn \"" + name + "\" /DISABLE");
                 break;
             case RUNNOW:
-                commandsToExecute.add("schtasks /run /tn " + name);
+                commandsToExecute.add("schtasks /run /tn \"" + name + "\"");
                 break;
             default:
                 throw new Exception("Unknown task scheduler action." + action);

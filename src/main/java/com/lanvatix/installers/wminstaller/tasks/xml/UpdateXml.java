@@ -75,7 +75,9 @@ public class UpdateXml extends Task<Void> {
     private XmlHandler removeNode(XmlHandler handler, Node target) throws XPathExpressionException {
         // The parent path is the xpath minus its last step, split the same way as in createNode.
         Node parent = handler.getNode(xpath.substring(0, xpath.lastIndexOf('/')));
-        parent.removeChild(target);
+        // A node that is not there is already removed.
+        if (target != null)
+            parent.removeChild(target);
         return handler;
     }
 

@@ -78,7 +78,7 @@ public class WindowsTasksTest {
 	@Test
 	public void scheduledTaskIsScheduledRunDisabledEnabledAndDeleted() throws Exception {
 		File ran = new File(tmp.getRoot(), "ran.txt");
-		String name = "wm-task-" + System.nanoTime();
+		String name = "wm task " + System.nanoTime();
 		WindowsScheduledTask.name(name).schedule(5, "MINUTE", "echo ran > " + ran).execute();
 		// An existing task is left unchanged.
 		WindowsScheduledTask.name(name).schedule(1, "HOURLY", "other").execute();
@@ -151,7 +151,7 @@ public class WindowsTasksTest {
 
 	@Test
 	public void installRunsAnExeAndRejectsFailuresAndOtherTypes() throws Exception {
-		File setup = file("setup.exe", "#!/bin/sh\ntouch \"$0.done\"\n");
+		File setup = file("my setup.exe", "#!/bin/sh\ntouch \"$0.done\"\n");
 		Install.program(setup.getPath()).execute();
 		assertTrue(new File(setup + ".done").exists());
 
@@ -164,8 +164,8 @@ public class WindowsTasksTest {
 
 	@Test
 	public void msiInstallIsRecordedAndWMICUninstallRemovesItByName() throws Exception {
-		Install.program(file("WmTestProduct.msi", "").getPath()).execute();
-		File product = new File(STATE, "products/WmTestProduct");
+		Install.program(file("WmTest Product.msi", "").getPath()).execute();
+		File product = new File(STATE, "products/WmTest Product");
 		assertTrue(product.exists());
 
 		WMICUninstall.program("WmTest").execute();
