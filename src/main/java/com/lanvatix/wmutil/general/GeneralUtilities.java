@@ -19,6 +19,7 @@ public class GeneralUtilities {
 		while ((line = reader.readLine()) != null) {
 			System.out.println(line);
 		}
+		reader.close();
 
 		int errorLevel = process.waitFor();
 		if (errorLevel != 0) {
