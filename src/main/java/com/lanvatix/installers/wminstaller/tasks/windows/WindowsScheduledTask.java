@@ -124,11 +124,11 @@ public class WindowsScheduledTask extends Task<String> {
         }
 
         String commandOutput = "";
-        for (String sctasksCommand : commandsToExecute) {
-            System.out.println("Running command: " + sctasksCommand);
+        for (String schtasksCommand : commandsToExecute) {
+            System.out.println("Running command: " + schtasksCommand);
             // Exit code 1 is accepted for every command, so a failed step may not throw; check the
             // returned text. Outputs are joined with single newlines in command order.
-            String currentOutput = WindowsCLI.command(sctasksCommand).expectExitCode(1).execute();
+            String currentOutput = WindowsCLI.command(schtasksCommand).expectExitCode(1).execute();
             commandOutput += (commandOutput.isEmpty() ? "" : "\n") + currentOutput;
         }
 

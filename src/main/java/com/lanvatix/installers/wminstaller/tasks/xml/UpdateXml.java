@@ -43,24 +43,24 @@ public class UpdateXml extends Task<Void> {
     }
 
     // Returns the node at the path, creating it and any missing ancestors.
-    private Node createNode(XmlHandler h, String path) throws Exception {
-        Node target = h.getNode(path);
+    private Node createNode(XmlHandler handler, String path) throws Exception {
+        Node target = handler.getNode(path);
         if (target == null) {
             // Splits at the last '/': "/a/b/c" gives name "c" and parent path "/a/b". A path with
             // no '/' makes the second substring throw.
             String nodeName = path.substring(path.lastIndexOf('/') + 1, path.length());
-            String newPath = path.substring(0, path.lastIndexOf('/'));
+            String parentPath = path.substring(0, path.lastIndexOf('/'));
 
-            Node parent = h.getNode(newPath);
+            Node parent = handler.getNode(parentPath);
 
             if (parent == null) {
-                target = createNode(h, newPath);
+                target = createNode(handler, parentPath);
             }
 
-            Element x = h.doc.createElement(nodeName);
+            Element newElement = handler.doc.createElement(nodeName);
             // Looked up again because the recursive call above may have just created the parent.
-            parent = h.getNode(newPath);
-            return parent.appendChild(x);
+            parent = handler.getNode(parentPath);
+            return parent.appendChild(newElement);
         } else {
             return target;
         }
