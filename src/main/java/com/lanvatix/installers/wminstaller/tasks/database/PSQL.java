@@ -93,15 +93,13 @@ public class PSQL extends Task<String> {
 	}
 
 	public PSQL dumpTo(String dumpLocation) {
-		dumpLocation = sanitizeSpaces(dumpLocation);
-		this.dumpLocation = dumpLocation;
+		this.dumpLocation = sanitizeSpaces(dumpLocation);
 		action = Action.DUMP;
 		return this;
 	}
 	
 	public PSQL restoreDump(String dumpLocation) {
-		dumpLocation = sanitizeSpaces(dumpLocation);
-		this.dumpLocation = dumpLocation;
+		this.dumpLocation = sanitizeSpaces(dumpLocation);
 		action = Action.RESTORE;
 		return this;
 	}

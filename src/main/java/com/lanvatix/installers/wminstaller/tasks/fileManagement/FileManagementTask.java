@@ -11,9 +11,7 @@ public abstract class FileManagementTask extends Task<Void> {
 
 	protected FileManagementTask source(String sourceDirectory) {
 
-		File sourceFile = new File(sourceDirectory);
-
-		this.sourceFile = sourceFile;
+		this.sourceFile = new File(sourceDirectory);
 
 		return this;
 	}

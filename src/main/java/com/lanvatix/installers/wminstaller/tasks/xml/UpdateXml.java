@@ -54,7 +54,7 @@ public class UpdateXml extends Task<Void> {
             Node parent = handler.getNode(parentPath);
 
             if (parent == null) {
-                target = createNode(handler, parentPath);
+                createNode(handler, parentPath);
             }
 
             Element newElement = handler.doc.createElement(nodeName);
